@@ -1,0 +1,13 @@
+package brarivik.sdk.core;
+
+public class VadArray {
+	private VadItem[] ws;
+
+	public VadItem[] getWs() {
+		return ws;
+	}
+
+	public void setWs(VadItem[] ws) {
+		this.ws = ws;
+	}
+}

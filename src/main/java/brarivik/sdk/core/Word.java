@@ -1,0 +1,8 @@
+package brarivik.sdk.core;
+
+/**
+ * 单词
+ *
+ */
+public class Word extends Item {
+}

@@ -1,0 +1,190 @@
+package brarivik.sdk.websocket;
+
+import brarivik.sdk.core.ActionResult;
+import brarivik.sdk.core.BrarivikListenerWS;
+
+import io.netty.bootstrap.Bootstrap;
+import io.netty.buffer.Unpooled;
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.ChannelOption;
+import io.netty.channel.nio.NioEventLoopGroup;
+import io.netty.channel.socket.nio.NioSocketChannel;
+import io.netty.handler.codec.http.websocketx.BinaryWebSocketFrame;
+import io.netty.handler.codec.http.websocketx.TextWebSocketFrame;
+
+import java.net.URI;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+
+public class WSConnection implements WSListener{
+
+    private static final String INACTIVE = "inactive";
+    private static final String EXCEPTION = "exception";
+
+    private Channel channel;
+    private BrarivikListenerWS listener;
+    private URI wsUri;
+    private Thread connectThread;
+    private CountDownLatch syncLatch;
+    private NioEventLoopGroup workGroup;
+    private static final int DEFAULT_CONNECTTIMEOUTTIME = 10;
+    private final Bootstrap bootstrap;
+
+    private Semaphore semaphore = new Semaphore(1);
+
+    public WSConnection(){
+        bootstrap = new Bootstrap();
+        workGroup = new NioEventLoopGroup();
+        bootstrap.group(workGroup);
+        bootstrap.channel(NioSocketChannel.class);
+        bootstrap.option(ChannelOption.SO_KEEPALIVE, true);
+        bootstrap.option(ChannelOption.TCP_NODELAY, true);
+        bootstrap.handler(new WSChannelInitializer(this));
+    }
+
+    public boolean connect(final URI wsUri, final int connectTimeoutTime, final BrarivikListenerWS listener) throws Exception{
+        this.setListener(listener);
+        this.setWsUri(wsUri);
+        syncLatch = new CountDownLatch(1);
+        connectThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    ChannelFuture future = bootstrap.connect(wsUri.getHost(),wsUri.getPort());
+                    channel = future.channel();
+                    future.sync();
+                    channel.closeFuture().sync();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    if(listener != null){
+                        ActionResult event = new ActionResult();
+                        event.content = String.format("can't connect to host:%s ,port:%d",wsUri.getHost(),wsUri.getPort());
+                        listener.onSessionError(event);
+                    }
+                } finally {
+                    closeConnection();
+                }
+            }
+        });
+        connectThread.start();
+        boolean result = syncLatch.await(connectTimeoutTime > 0? connectTimeoutTime: DEFAULT_CONNECTTIMEOUTTIME, TimeUnit.SECONDS);
+        return result;
+    }
+
+
+
+    public boolean sendMessage(String msg){
+        return checkAndSendData(msg);
+    }
+
+
+    /**
+     * @return true 发送成功 false 发送失败
+     */
+    public boolean sendMessage(byte[] msg, int offset, int len){
+        int length = msg.length;
+        if(offset < 0 || offset >= length || len <= 0 ){//offset 和 len参数本身错误
+            Logging.info("no aviable send msg!");
+            return false;
+        }else if(len >= length){
+            return checkAndSendData(msg);
+        }else{
+            byte[] sendBuf = new byte[len];
+            int max = offset+len>length? length:offset+len;
+            for(int i = offset; i < max; i++){
+                sendBuf[i-offset] = msg[i];
+            }
+            return checkAndSendData(sendBuf);
+        }
+    }
+
+
+    public boolean sendMessage(byte[] msg){
+        return checkAndSendData(msg);
+    }
+
+    private boolean checkAndSendData(Object msg){
+        try {
+            semaphore.acquire(1);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+            return false;
+        }
+        if(msg instanceof byte[]){
+            byte[] byteArray = (byte[]) msg;
+            channel.writeAndFlush(new BinaryWebSocketFrame(Unpooled.copiedBuffer(byteArray)));
+        }else if(msg instanceof String){
+            channel.writeAndFlush(new TextWebSocketFrame(msg.toString()));
+        }
+        semaphore.release();
+        return true;
+    }
+
+    public void closeConnection(){
+        if(channel != null){
+            channel.close();
+        }
+        workGroup.shutdownGracefully();
+    }
+
+    public BrarivikListenerWS getListener() {
+        return listener;
+    }
+
+    public void setListener(BrarivikListenerWS listener) {
+        this.listener = listener;
+    }
+
+    public URI getWsUri() {
+        return wsUri;
+    }
+
+    public void setWsUri(URI wsUri) {
+        this.wsUri = wsUri;
+    }
+
+    @Override
+    public void onConnect() {
+        if(channel.isActive())
+            syncLatch.countDown();
+    }
+
+    @Override
+    public void onCommonMsg(ActionResult event) {
+        if(INACTIVE.equals(event.action)){
+            listener.onSessionClose(event);
+        }else if(EXCEPTION.equals(event.action)){
+            listener.onSessionError(event);
+        }else
+            listener.onSessionMessage(event);
+    }
+
+    @Override
+    public void onDisconnect() {
+        closeConnection();
+    }
+
+    @Override
+    public URI getCurrentWSUri() {
+        return this.getWsUri();
+    }
+
+    @Override
+    public void onWritable() {
+        semaphore.release();
+        Logging.d("release ------------------------"+semaphore.availablePermits());
+    }
+
+    @Override
+    public void onUnWritable() {
+        try {
+            Logging.d("lock curr semp :"+semaphore.availablePermits());
+            semaphore.acquire();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        Logging.d("curr semp --:"+semaphore.availablePermits());
+    }
+}
