@@ -3,6 +3,7 @@ package brarivik.sdk.core;
 public class SessionContext {
 	private int frames;
 	private String status;
+	private String session_id;
 	
 	public int getFrames() {
 		return frames;
@@ -15,6 +16,12 @@ public class SessionContext {
 	}
 	public void setStatus(String status) {
 		this.status = status;
+	}
+	public String getSession_id() {
+		return session_id;
+	}
+	public void setSession_id(String session_id) {
+		this.session_id = session_id;
 	}
 	
 	

@@ -1,0 +1,4 @@
+package brarivik.sdk.core;
+
+public class VadItem {
+}
