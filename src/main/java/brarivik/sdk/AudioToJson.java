@@ -82,8 +82,8 @@ public class AudioToJson {
 					if (ret <= 0)
 						break;
 					// 前 4 字节写入包序号（大端），音频数据从第 8 字节开始
-					byte[] buf = new byte[buffer.length + 8];
-					System.arraycopy(buffer, 0, buf, 8, buffer.length);
+					byte[] buf = new byte[ret + 8];
+					System.arraycopy(buffer, 0, buf, 8, ret);
 					int val = index.incrementAndGet();
 					buf[0] = (byte) ((val >> 24) & 0xFF);
 					buf[1] = (byte) ((val >> 16) & 0xFF);
