@@ -17,6 +17,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class AudioToJson {
 	public String back_str = "";
+	private AtomicInteger open_sessions = new AtomicInteger();
 
 	public static void main(String[] args) {
 		String Videourl = args[1] + "&" + args[2] + "&" + args[3];
@@ -27,9 +28,9 @@ public class AudioToJson {
 			TootClass tool = new TootClass();
 			String videoUrl = tool.download(args[1]);
 			String pcmUrl = tool.vodeoToPcm(videoUrl);
-			args[1] = pcmUrl;
+			args[3] = pcmUrl;
 			List<String> list = new ArrayList<String>();
-			for (int i = 1; i < args.length; i++) {
+			for (int i = 3; i < args.length; i++) {
 				list.add(args[i]);
 			}
 			new AudioToJson(args[0], list);
@@ -44,6 +45,7 @@ public class AudioToJson {
 		request.setAppKey("testWebsocket");
 		request.setEngine("ist");
 		ExecutorService executorService = Executors.newFixedThreadPool(3);
+		open_sessions.set(list.size());
 
 		final BrarivikListener listener = buildBrarivikListenerForClient();
 
@@ -51,13 +53,18 @@ public class AudioToJson {
 			executorService.submit(new Runnable() {
 				@Override
 				public void run() {
+					BrarivikClient client = new BrarivikClient(host, 20);
 					try {
-						actionWrite(new BrarivikClient(host, 20), request, listener, filePath);
+						actionWrite(client, request, listener, filePath);
 					} catch (Exception e) {
+						e.printStackTrace();
+					} finally {
+						client.closeSession();
 					}
 				}
 			});
 		}
+		executorService.shutdown();
 	}
 
 	public void actionWrite(BrarivikClient client, BrarivikRequest request, BrarivikListener listener, String filePath) throws Exception {
@@ -114,7 +121,7 @@ public class AudioToJson {
 			}
 
 			@Override
-			public void onSessionMessage(BrarivikEvent event) {
+			public synchronized void onSessionMessage(BrarivikEvent event) {
 			    back_str += event.getJsonContent()+"|";
 			}
 
@@ -164,6 +171,9 @@ public class AudioToJson {
 
 			@Override
 			public void onSessionClose(BrarivikEvent event) {
+				// 所有文件的会话都关闭后才输出结果并退出
+				if (open_sessions.decrementAndGet() > 0)
+					return;
 				System.out.println(back_str);
 				System.exit(0);
 			}

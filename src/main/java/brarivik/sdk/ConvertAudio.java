@@ -29,7 +29,7 @@ public class ConvertAudio {
 		command.add(inputFile);
 		command.addAll(Arrays.asList(params.trim().split(" ")));
 		command.add(outFile);
-		int ret = 0;
+		int ret = -1;
 		System.out.println("convertAudio cmd:" + cmd);
 		final StringBuilder stdout = new StringBuilder();
 		final StringBuilder stderr = new StringBuilder();
@@ -37,10 +37,12 @@ public class ConvertAudio {
 		try {
 			run = Runtime.getRuntime();
 			Process process = run.exec(command.toArray(new String[0]));
-			readStream(process.getInputStream(), stdout);
-			readStream(process.getErrorStream(), stderr);
+			Thread outThread = readStream(process.getInputStream(), stdout);
+			Thread errThread = readStream(process.getErrorStream(), stderr);
 
 			ret = process.waitFor();
+			outThread.join();
+			errThread.join();
 			process.destroy();
 
 			System.out.println("process stdout: " + stdout.toString());
@@ -86,7 +88,7 @@ public class ConvertAudio {
 	}
 
 
-	private static void readStream(final InputStream inputStream, final StringBuilder sb) throws IOException {
+	private static Thread readStream(final InputStream inputStream, final StringBuilder sb) throws IOException {
 		final BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 		Thread thread = new Thread(new Runnable() {
 			@Override
@@ -106,5 +108,6 @@ public class ConvertAudio {
 			}
 		});
 		thread.start();
+		return thread;
 	}
 }

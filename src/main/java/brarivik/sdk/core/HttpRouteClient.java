@@ -37,6 +37,7 @@ public class HttpRouteClient {
 		    }
 		} finally {
 		    response.close();
+		    httpclient.close();
 		}
 		
 		RouteResult result = JSONObject.parseObject(ret,RouteResult.class);

@@ -21,6 +21,7 @@ public class Logging {
     }
 
     public static void e(String m, Throwable e) {
+        System.out.println(m);
         e.printStackTrace();
     }
 

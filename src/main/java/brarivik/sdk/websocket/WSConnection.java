@@ -48,11 +48,13 @@ public class WSConnection implements WSListener{
         this.setListener(listener);
         this.setWsUri(wsUri);
         syncLatch = new CountDownLatch(1);
+        // 地址未写端口时使用 ws/wss 的默认端口
+        final int port = wsUri.getPort() != -1 ? wsUri.getPort() : ("wss".equalsIgnoreCase(wsUri.getScheme()) ? 443 : 80);
         connectThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    ChannelFuture future = bootstrap.connect(wsUri.getHost(),wsUri.getPort());
+                    ChannelFuture future = bootstrap.connect(wsUri.getHost(),port);
                     channel = future.channel();
                     future.sync();
                     channel.closeFuture().sync();
@@ -60,7 +62,7 @@ public class WSConnection implements WSListener{
                     e.printStackTrace();
                     if(listener != null){
                         ActionResult event = new ActionResult();
-                        event.content = String.format("can't connect to host:%s ,port:%d",wsUri.getHost(),wsUri.getPort());
+                        event.content = String.format("can't connect to host:%s ,port:%d",wsUri.getHost(),port);
                         listener.onSessionError(event);
                     }
                 } finally {
@@ -88,11 +90,11 @@ public class WSConnection implements WSListener{
         if(offset < 0 || offset >= length || len <= 0 ){//offset 和 len参数本身错误
             Logging.info("no aviable send msg!");
             return false;
-        }else if(len >= length){
+        }else if(offset == 0 && len >= length){
             return checkAndSendData(msg);
         }else{
-            byte[] sendBuf = new byte[len];
             int max = offset+len>length? length:offset+len;
+            byte[] sendBuf = new byte[max-offset];
             for(int i = offset; i < max; i++){
                 sendBuf[i-offset] = msg[i];
             }
@@ -106,8 +108,10 @@ public class WSConnection implements WSListener{
     }
 
     private boolean checkAndSendData(Object msg){
+        // I/O 线程（如回调中发送）不等待信号量：只有它自己能在 onWritable 中释放
+        boolean inEventLoop = channel.eventLoop().inEventLoop();
         try {
-            semaphore.acquire(1);
+            if(!inEventLoop) semaphore.acquire(1);
         } catch (InterruptedException e) {
             e.printStackTrace();
             return false;
@@ -118,7 +122,7 @@ public class WSConnection implements WSListener{
         }else if(msg instanceof String){
             channel.writeAndFlush(new TextWebSocketFrame(msg.toString()));
         }
-        semaphore.release();
+        if(!inEventLoop) semaphore.release();
         return true;
     }
 

@@ -89,6 +89,33 @@ public class BrarivikClientTest {
         assertTrue(recorder.closed.await(10, TimeUnit.SECONDS));
     }
 
+    @Test(timeout = 30000)
+    public void listenerMaySendFromItsCallback() throws Exception {
+        final BrarivikClient client = new BrarivikClient(StandIn.WS_URL, 10, true);
+        Recorder recorder = new Recorder() {
+            public void onSrtResult(String srt) {
+                // more than netty's 64 KB write limit: the channel turns unwritable on the I/O thread
+                client.sendData(new byte[100000]);
+            }
+        };
+        assertTrue(client.createSession(istRequest(), recorder));
+        client.endData();
+        client.closeSession();
+        assertTrue(recorder.closed.await(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void addressWithoutPortDialsPort80() throws Exception {
+        ServerSocket server = new ServerSocket(80);
+        try {
+            server.setSoTimeout(2000);
+            new BrarivikClient("ws://127.0.0.1", 1, true).createSession(istRequest(), new Recorder());
+            server.accept().close();
+        } finally {
+            server.close();
+        }
+    }
+
     @Test
     public void refusedConnectionGivesFalseAndAnError() throws Exception {
         ServerSocket socket = new ServerSocket(0);
