@@ -3,6 +3,7 @@ package brarivik.sdk.core;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
+import brarivik.sdk.core.consts.BrarivikEventStautsCode;
 import brarivik.sdk.websocket.WSConnection;
 
 import java.io.IOException;
@@ -147,7 +148,7 @@ public class BrarivikClient {
             	synchronized(mWaitEvent) {
 	            	if("begin".equals(event.action) || "end".equals(event.action) || "query".equals(event.action)) {
 	            		LOG.info("onSessionMessage  " + event);
-	            		SessionContent sesionContent = com.alibaba.fastjson.JSONObject.parseObject(event.content, SessionContent.class);
+	            		SessionContent sesionContent = JSONObject.parseObject(event.content, SessionContent.class);
 	            		if(null != sesionContent) {
 	            			if(null == sessionId) {
 	            				sessionId = sesionContent.getSession_context().getSession_id();
@@ -181,7 +182,7 @@ public class BrarivikClient {
             @Override
             public void onSessionError(ActionResult event) {
             	BrarivikEvent eventBrarivik = buildBrarivikEvent(event);
-            	eventBrarivik.setStatusCode(1);
+            	eventBrarivik.setStatusCode(BrarivikEventStautsCode.FAIL);
                 listener.onSessionError(eventBrarivik);
                 LOG.info("onSessionError ." + event);
             }
@@ -189,7 +190,7 @@ public class BrarivikClient {
             @Override
             public void onSessionClose(ActionResult event) {
             	BrarivikEvent eventBrarivik = buildBrarivikEvent(event);
-            	eventBrarivik.setStatusCode(3);
+            	eventBrarivik.setStatusCode(BrarivikEventStautsCode.SESSION_CLOSE);
                 listener.onSessionClose(eventBrarivik);
                 LOG.info("onSessionClose ." + event);
             }
@@ -205,7 +206,7 @@ public class BrarivikClient {
 	    	eventBrarivik = new BrarivikEvent();
 	    	eventBrarivik.setJsonContent(event.content);
 	    	eventBrarivik.setSessionId(sessionId);
-	    	eventBrarivik.setStatusCode(0);
+	    	eventBrarivik.setStatusCode(BrarivikEventStautsCode.SUCC);
 	    	eventBrarivik.setStatusDesc("");
 	    }
 	    
