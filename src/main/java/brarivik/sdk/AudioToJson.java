@@ -20,15 +20,15 @@ public class AudioToJson {
 	private AtomicInteger open_sessions = new AtomicInteger();
 
 	public static void main(String[] args) {
-		String Videourl = args[1] + "&" + args[2] + "&" + args[3];
-		args[1] = Videourl;
+		String videoUrl = args[1] + "&" + args[2] + "&" + args[3];
+		args[1] = videoUrl;
 		try {
 			if (args.length < 2)
 				System.exit(0);
 			TootClass tool = new TootClass();
-			String videoUrl = tool.download(args[1]);
-			String pcmUrl = tool.vodeoToPcm(videoUrl);
-			args[3] = pcmUrl;
+			String videoPath = tool.download(args[1]);
+			String pcmPath = tool.vodeoToPcm(videoPath);
+			args[3] = pcmPath;
 			List<String> list = new ArrayList<String>();
 			for (int i = 3; i < args.length; i++) {
 				list.add(args[i]);
@@ -102,7 +102,7 @@ public class AudioToJson {
 				}
 				logCount++;
 				if (logCount > 100) {
-					long persent = (sendCount * 100) / fileLength;
+					long percent = (sendCount * 100) / fileLength;
 					logCount = 0;
 				}
 

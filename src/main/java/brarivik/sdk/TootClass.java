@@ -7,21 +7,21 @@ public class TootClass {
 		String fileName = videoUrl.substring(videoUrl.lastIndexOf("/"));
 		String fixFileName = fileName.substring(fileName.indexOf("?"));
 		int end = fileName.length() - fixFileName.length();
-		String saveFileNmae = fileName.substring(1, end);
+		String saveFileName = fileName.substring(1, end);
 		String filePath = DownloadFile.videoSavePath;
-		boolean flag = DownloadFile.saveUrlAs(videoUrl, filePath+saveFileNmae);
-		return flag ? filePath + saveFileNmae : null;
+		boolean flag = DownloadFile.saveUrlAs(videoUrl, filePath+saveFileName);
+		return flag ? filePath + saveFileName : null;
 	}
 
-	public String vodeoToPcm(String videoUrl) {
-		String fileName = videoUrl.substring(videoUrl.lastIndexOf("/"));
+	public String vodeoToPcm(String videoPath) {
+		String fileName = videoPath.substring(videoPath.lastIndexOf("/"));
 		fileName = fileName.substring(1, fileName.length() - 4);
-		String savpPath = DownloadFile.pcmSavePath + fileName + ".pcm";
-		File file = new File(savpPath);
+		String savePath = DownloadFile.pcmSavePath + fileName + ".pcm";
+		File file = new File(savePath);
 		if (file.exists())
-			return savpPath;
+			return savePath;
 
-		boolean res = ConvertAudio.convertAudio(videoUrl, savpPath);
-		return res ? savpPath : null;
+		boolean res = ConvertAudio.convertAudio(videoPath, savePath);
+		return res ? savePath : null;
 	}
 }

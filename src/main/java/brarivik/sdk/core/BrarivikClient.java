@@ -31,7 +31,7 @@ public class BrarivikClient {
     
     private WSConnection connection = null;
     
-    private boolean isAviable = false;
+    private boolean isAvailable = false;
     private boolean isIst = false;
     
     /**
@@ -86,7 +86,7 @@ public class BrarivikClient {
                 res = connection.connect(URI.create(route.getProxy_identity().getProxy_uri()), connectTimeout, brarivikListenWs);
             }
             
-            isAviable = res;
+            isAvailable = res;
             
             if(IST.equalsIgnoreCase(request.getEngine())) {
 	    		isIst = true;
@@ -106,7 +106,7 @@ public class BrarivikClient {
      * 发送开始请求
      */
     private boolean sendStartRequest() {
-    	if(isAviable) {    		
+    	if(isAvailable) {    		
     		
     		if(null == connection) LOG.error("WSConnection is null!");
     		
@@ -148,13 +148,13 @@ public class BrarivikClient {
             	synchronized(mWaitEvent) {
 	            	if("begin".equals(event.action) || "end".equals(event.action) || "query".equals(event.action)) {
 	            		LOG.info("onSessionMessage  " + event);
-	            		SessionContent sesionContent = JSONObject.parseObject(event.content, SessionContent.class);
-	            		if(null != sesionContent) {
+	            		SessionContent sessionContent = JSONObject.parseObject(event.content, SessionContent.class);
+	            		if(null != sessionContent) {
 	            			if(null == sessionId) {
-	            				sessionId = sesionContent.getSession_context().getSession_id();
+	            				sessionId = sessionContent.getSession_context().getSession_id();
 	            			}
 	            			
-	            			if(sesionContent.isFree()) {
+	            			if(sessionContent.isFree()) {
 	            				isEngineOver = true;
 	            			}
 	            		}
@@ -216,7 +216,7 @@ public class BrarivikClient {
      * 发送二进制数据
      */
     public void sendData(byte[] data) {
-    	if(isAviable) {
+    	if(isAvailable) {
     		if(!connection.sendMessage(data)){
     			LOG.error("send byte data error!");
     		}
@@ -224,7 +224,7 @@ public class BrarivikClient {
     }
 
     public void sendData(byte[] data, int offset, int length) {
-    	if(isAviable) {
+    	if(isAvailable) {
     		if(!connection.sendMessage(data, offset, length)){
     			LOG.error("send byte data error!");
     		}
@@ -235,7 +235,7 @@ public class BrarivikClient {
      * 发送文本消息
      */
     public void sendData(String data) {
-    	if(isAviable) {
+    	if(isAvailable) {
     		if(!connection.sendMessage(data)){
     			LOG.error(String.format("send data error: %s!", data));
     		}
@@ -246,7 +246,7 @@ public class BrarivikClient {
      * 结束数据
      */
     public void endData() {
-    	 if(isAviable) {
+    	 if(isAvailable) {
     		ActionItem request = new ActionItem();
 	        request.setId(index.incrementAndGet());
 	        request.setAction("end");

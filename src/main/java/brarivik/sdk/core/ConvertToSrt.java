@@ -118,7 +118,7 @@ public class ConvertToSrt {
     public static String getTime(String s) {
         int time = Integer.parseInt(s);
         String hour = "00";
-        String minite = "00";
+        String minute = "00";
         String second = "00";
         String msecond = "000";
         if (time >= 3600000) {
@@ -136,9 +136,9 @@ public class ConvertToSrt {
             int h = time / 60000;
 
             if (h < 10) {
-                minite = "0" + h;
+                minute = "0" + h;
             } else {
-                minite = "" + h;
+                minute = "" + h;
             }
             time = time % 60000;
 
@@ -166,6 +166,6 @@ public class ConvertToSrt {
         }
 
 
-        return hour + ":" + minite + ":" + second + "," + msecond;
+        return hour + ":" + minute + ":" + second + "," + msecond;
     }
 }
