@@ -81,7 +81,6 @@ public class AudioToJson {
 			long logCount = 0;
 			long sendCount = 0;
 			final long fileLength = input.length();
-			long begin = System.currentTimeMillis();
 			AtomicInteger index = new AtomicInteger(1);
 			while (true) {
 				try {
@@ -110,7 +109,6 @@ public class AudioToJson {
 			client.endData();
 			input.close();
 		}
-		return;
 	}
 
 	public BrarivikListener buildBrarivikListenerForClient() {

@@ -33,10 +33,8 @@ public class ConvertAudio {
 		System.out.println("convertAudio cmd:" + cmd);
 		final StringBuilder stdout = new StringBuilder();
 		final StringBuilder stderr = new StringBuilder();
-		Runtime run;
 		try {
-			run = Runtime.getRuntime();
-			Process process = run.exec(command.toArray(new String[0]));
+			Process process = Runtime.getRuntime().exec(command.toArray(new String[0]));
 			Thread outThread = readStream(process.getInputStream(), stdout);
 			Thread errThread = readStream(process.getErrorStream(), stderr);
 

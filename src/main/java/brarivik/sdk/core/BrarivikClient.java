@@ -140,7 +140,7 @@ public class BrarivikClient {
     }
     
     private BrarivikListenerWS buildBrarivikListener(BrarivikListener listener) {
-        BrarivikListenerWS res = new BrarivikListenerWS() {
+        return new BrarivikListenerWS() {
 
             @Override
             public void onSessionMessage(ActionResult event) {
@@ -195,8 +195,6 @@ public class BrarivikClient {
                 LOG.info("onSessionClose ." + event);
             }
         };
-        
-        return res;
     }
     
     private BrarivikEvent buildBrarivikEvent(ActionResult event) {

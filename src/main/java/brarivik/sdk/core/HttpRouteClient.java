@@ -19,7 +19,6 @@ public class HttpRouteClient {
 		String ret = "";
 		CloseableHttpClient httpclient = HttpClients.createDefault();
 		String url = "http://" + host + ":" + ROUTE_PORT + "?";
-		boolean hasOther = false;
 		if(null != engine && 0 != engine.length()) {
 			url += "engine=" + engine;
 		}else {

@@ -71,8 +71,7 @@ public class WSConnection implements WSListener{
             }
         });
         connectThread.start();
-        boolean result = syncLatch.await(connectTimeoutTime > 0? connectTimeoutTime: DEFAULT_CONNECTTIMEOUTTIME, TimeUnit.SECONDS);
-        return result;
+        return syncLatch.await(connectTimeoutTime > 0? connectTimeoutTime: DEFAULT_CONNECTTIMEOUTTIME, TimeUnit.SECONDS);
     }
 
 
